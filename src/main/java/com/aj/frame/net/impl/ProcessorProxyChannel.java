@@ -67,7 +67,8 @@ public class ProcessorProxyChannel extends TransportChannelAbstract implements P
 	
 	public ProcessorProxyChannel(){
 		// The timer and the uninitialization callback are static and lazily created once for all
-		// instances. Framework shutdown cancels the timer and clears it.
+		// instances. Framework shutdown cancels the timer and clears both, so the next frame
+		// cycle creates them again.
 		synchronized(ProcessorProxyChannel.class){
 			if(readTimeoutCheckTimer == null){
 				readTimeoutCheckTimer = new Timer();
@@ -81,6 +82,7 @@ public class ProcessorProxyChannel extends TransportChannelAbstract implements P
 								readTimeoutCheckTimer.cancel();
 							}
 							readTimeoutCheckTimer = null;
+							uninitCallback = null;
 						}
 					}
 				};
@@ -399,7 +401,7 @@ public class ProcessorProxyChannel extends TransportChannelAbstract implements P
 		AJInData indata = this.callInfo.indata;
 		if(indata != null){
 			// Example: progress 1234 is shown as 12.34.
-			AJOutData outdata = indata.createAJOutData(4 , String.format("进度：%d.%d", (progress / 100) , (progress % 100) ));
+			AJOutData outdata = indata.createAJOutData(4 , String.format("进度：%d.%02d", (progress / 100) , (progress % 100) ));
 			outdata.putData(new Integer(progress));
 			// Progress goes through onData as code 4, so it extends the deadline and keeps the
 			// channel busy.

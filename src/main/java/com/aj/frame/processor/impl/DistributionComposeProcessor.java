@@ -128,7 +128,7 @@ public class DistributionComposeProcessor extends ProcessorAbstract {
 					// Progress in hundredths of a percent: 2 of 3 done gives 2*10000/3 = 6666. The
 					// long product keeps it from overflowing.
 					if(updateProgress)
-						updateProgress((int)((nextsNumber - nextFutures.size()) * 10000L / nextsNumber));
+						updateProgress((int)((callingCount - nextFutures.size()) * 10000L / nextsNumber));
 				}
 
 				// Results with other codes are dropped once their future is removed. In
