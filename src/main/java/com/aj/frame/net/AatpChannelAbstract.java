@@ -81,6 +81,7 @@ public abstract class AatpChannelAbstract extends TransportChannelAbstract
 		{
 			AatpPack pack= createPack();
 			pack.setC(CmdErr);
+			pack.setD(msg);
 			return pack;
 		}
 		public AatpPack createPausePack(long pauseTime)
