@@ -28,7 +28,7 @@ public class ProcessorTest {
 	@ClassRule
 	public static ExternalResource frame = TestFrame.frame(TestFrame.init());
 
-	private static Object threadName(AJInData indata, ProcessorCallFuture fut) {
+	private static AJOutData threadName(AJInData indata, ProcessorCallFuture fut) {
 		return indata.createAJOutData(Thread.currentThread().getName());
 	}
 
@@ -55,8 +55,8 @@ public class ProcessorTest {
 	@Test
 	public void asynchronousAndCallModes() {
 		String me = Thread.currentThread().getName();
-		Processor async = new Proc(true, (indata, fut) -> (AJOutData) threadName(indata, fut));
-		Processor sync = new Proc(false, (indata, fut) -> (AJOutData) threadName(indata, fut));
+		Processor async = new Proc(true, ProcessorTest::threadName);
+		Processor sync = new Proc(false, ProcessorTest::threadName);
 		assertNotEquals(me, async.call(in("p"), null).waitResult(1000).getFirstData());
 		assertEquals(me, async.customCall(in("p"), null, 1).waitResult(1000).getFirstData());
 		assertNotEquals(me, sync.customCall(in("p"), null, 2).waitResult(1000).getFirstData());
