@@ -4,6 +4,7 @@ import com.aj.frame.FrameUninitializationCallback;
 import com.aj.frame.api.F;
 import com.aj.frame.api.util.ServiceThread;
 import com.aj.frame.beans.AJData;
+import com.aj.frame.beans.AJFrameSessionData;
 import com.aj.frame.beans.AJInData;
 import com.aj.frame.beans.AJOutData;
 import com.aj.frame.beans.SessionDataBase;
@@ -37,7 +38,7 @@ public class ProcessorProxyChannel extends TransportChannelAbstract implements P
 	/**
 	 * One session object is shared by every error call from every instance.
 	 */
-	private static SessionDataBase errorSessionData = new SessionDataBase();
+	private static SessionDataBase errorSessionData = new AJFrameSessionData();
 	
 	private ProcessorFactory processorFactory;
 	
@@ -221,10 +222,10 @@ public class ProcessorProxyChannel extends TransportChannelAbstract implements P
 			if(to<0){
 				to = Long.MAX_VALUE;
 			}
-			// The wait is the time left until timeoutTime, floored at 1 ms because waitOutdata
-			// treats values below 1 as waiting forever. Example: 5000 ms left waits 5000; a passed
-			// deadline waits 1.
-			to = this.timeoutTime - System.currentTimeMillis();
+			// For a timeout of 0 or more, the wait is the time left until timeoutTime, floored at
+			// 1 ms because waitOutdata treats values below 1 as waiting forever. Example: 5000 ms
+			// left waits 5000; a passed deadline waits 1.
+			if(readTimeout>=0) to = this.timeoutTime - System.currentTimeMillis();
 			if(to<1) to = 1;
 			outData = callInfo.waitOutdata(to);
 		}

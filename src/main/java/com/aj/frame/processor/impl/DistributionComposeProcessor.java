@@ -70,7 +70,7 @@ public class DistributionComposeProcessor extends ProcessorAbstract {
 		protected AJOutData executeCall(AJInData indata, List<Processor> nexts) {
 			AJOutData outdata = indata.createAJOutData(0);
 
-			if (nexts.size() > 0) {
+			if (nexts != null && nexts.size() > 0) {
 				nextsNumber = nexts.size();
 				
 				for (Processor next : nexts) {

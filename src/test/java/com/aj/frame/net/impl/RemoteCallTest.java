@@ -12,6 +12,9 @@ import com.aj.frame.beans.AJFrameSessionData;
 import com.aj.frame.beans.AJInData;
 import com.aj.frame.beans.AJOutData;
 import com.aj.frame.net.TransportChannelFactory;
+import com.aj.frame.net.TransportChannelIoException;
+import com.aj.frame.net.TransportChannelOpenException;
+import com.aj.frame.net.TransportChannelTimeoutException;
 import com.aj.frame.util.test.beans.FrameTestBean;
 
 import java.util.Arrays;
@@ -35,6 +38,10 @@ public class RemoteCallTest {
 			return indata.createAJOutData(0);
 		}));
 		TestFrame.processors.put("slow", () -> new Proc(true, TestFrame::untilCanceled));
+		TestFrame.processors.put("late", () -> new Proc(true, (indata, fut) -> {
+			Thread.sleep(150);
+			return indata.createAJOutData(0, "", "late");
+		}));
 	}
 
 	private static AJOutData call(TransportChannelFactory factory, AJInData indata, Recorder recorder) {
@@ -76,6 +83,18 @@ public class RemoteCallTest {
 			channel.setReadTimeout(50);
 			return channel;
 		}, in("slow"), null).getCode());
+		assertEquals("late", call(id -> {
+			ProcessorProxyChannel channel = new ProcessorProxyChannel();
+			channel.setReadTimeout(-1);
+			return channel;
+		}, in("late"), null).getFirstData());
+		assertEquals(-2004, call(id -> new ProcessorProxyChannel() {
+			@Override
+			public ProcessorProxyChannel write(String data) throws TransportChannelOpenException, TransportChannelTimeoutException, TransportChannelIoException {
+				super.write(data.substring(0, data.length() / 2));
+				return this;
+			}
+		}, in("test"), null).getCode());
 	}
 
 	@Test

@@ -63,5 +63,6 @@ public class ComposeTest {
 		merged.setSegmentationReturn(false);
 		assertEquals(Arrays.asList("a", "b"), call(merged, returning(0, 0, "a"), returning(0, 0, "b")).getDatas());
 		assertEquals(-5006, call(new DistributionComposeProcessor(), returning(0, 0)).getCode());
+		assertEquals(-1003, new DistributionComposeProcessor().call(in("d"), null).waitResult(5000).getCode());
 	}
 }
