@@ -219,13 +219,16 @@ public abstract class BinaryChannelAbstract extends TransportChannelAbstract {
          */
         private int keyBlockNumber = 4;
 
+        private String decryptKey;
+
         public XorEncryptor(String encKey, String decKey) {
             setEncryptKey(encKey);
+            setDecryptKey(decKey);
         }
 
         public Encryptor setEncryptKey(String key) { // 基于密钥的密钥扩展
             synchronized (keyBytesBuffer) {
-				if ((keyBytes = keyBytesBuffer.get(key)) == null) {
+				if (key != null && (keyBytes = keyBytesBuffer.get(key)) == null) {
 					try {
 						MessageDigest md5 = MessageDigest.getInstance("MD5");
 						int c = keyBlockNumber < 1 ? 1 : (keyBlockNumber > 256 ? 256 : keyBlockNumber);
@@ -252,8 +255,9 @@ public abstract class BinaryChannelAbstract extends TransportChannelAbstract {
 
         private byte[] keyBytes;
 
-        public Encryptor setDecryptKey(String key) { // 基于密钥的密钥扩展
-            return setEncryptKey(key);
+        public Encryptor setDecryptKey(String key) { // 解密时以解密密钥扩展
+            this.decryptKey = key;
+            return this;
         }
 
         public byte[] encrypt(byte[] data) {
@@ -283,11 +287,11 @@ public abstract class BinaryChannelAbstract extends TransportChannelAbstract {
         }
 
         public byte[] decrypt(byte[] data) {
-            return encrypt(data);
+            return new XorEncryptor(decryptKey, decryptKey).encrypt(data);
         }
 
         public byte[] decrypt(byte[] data, int start, int len) {
-            return encrypt(data, start, len);
+            return new XorEncryptor(decryptKey, decryptKey).encrypt(data, start, len);
         }
     }
 
@@ -650,18 +654,17 @@ public abstract class BinaryChannelAbstract extends TransportChannelAbstract {
     protected String bytes2ReadBufferAndCheck(byte[] bytes) {
         if (bytes != null && bytes.length > 0) {
             allReadBytesCount += bytes.length;
-            // 判断第一个缓存块是否已够包头长度
-            if (readBuffers.size() == 0 || (readBuffers.get(0).length >= PackParser.MinPackBytes)) {
-                // 把接收到的字节序列追加到缓存区中
-                readBuffers.add(bytes);
-            } else {
-                // 缓冲第一个包的字节长度不满足构造包数据最小长度（6字节），就把当前接收到的数据合并进去
-                byte[] first = readBuffers.get(0); // 第一个包数据
-                byte[] tmp = new byte[first.length + bytes.length];
-                System.arraycopy(first, 0, tmp, 0, first.length);
-                System.arraycopy(bytes, 0, tmp, first.length, bytes.length);
-                readBuffers.set(0, tmp);
-            }
+            // 把接收到的字节序列追加到缓存区中
+            readBuffers.add(bytes);
+        }
+        // 缓冲第一个包的字节长度不满足构造包数据最小长度（6字节），就把其后缓存的数据依次合并进去
+        while (readBuffers.size() > 1 && readBuffers.get(0).length < PackParser.MinPackBytes) {
+            byte[] first = readBuffers.get(0); // 第一个包数据
+            byte[] next = readBuffers.remove(1);
+            byte[] tmp = new byte[first.length + next.length];
+            System.arraycopy(first, 0, tmp, 0, first.length);
+            System.arraycopy(next, 0, tmp, first.length, next.length);
+            readBuffers.set(0, tmp);
         }
         // 接收缓冲区至少要有一个字节序列，且第一个字节序列长度满足构造包数据最小长度（6字节），才能继续往下分析
         if (readBuffers.size() >= 1 && readBuffers.get(0).length >= PackParser.MinPackBytes) {

@@ -41,8 +41,8 @@ public class UrlSet extends ArrayList<String> {
 			if(this.size() < 1) return null;
 			// The first pick is derived from the clock, so instances built from the same list
 			// start at different entries. For example, with time 1000007 and 3 URLs the index is
-			// 1000007 % 3 = 1.
-			if(selectedUrlIndex < 0) selectedUrlIndex = (int)(System.currentTimeMillis() % this.size());
+			// 1000007 % 3 = 1. A pick beyond a list that has since shrunk is made again.
+			if(selectedUrlIndex < 0 || selectedUrlIndex >= this.size()) selectedUrlIndex = (int)(System.currentTimeMillis() % this.size());
 			return this.get(selectedUrlIndex);
 		}
 	}
@@ -72,9 +72,8 @@ public class UrlSet extends ArrayList<String> {
 	 */
 	public static InetSocketAddress toInetSocketAddress(String urlString) throws MalformedURLException {
 		URL url = toURL(urlString);
-		// Without an explicit port, getPort() returns -1, which InetSocketAddress rejects with
-		// IllegalArgumentException.
-		return new InetSocketAddress(url.getHost(), url.getPort());
+		// Without an explicit port, getPort() returns -1, so the scheme's default port is used.
+		return new InetSocketAddress(url.getHost(), url.getPort() < 0 ? url.getDefaultPort() : url.getPort());
 	}
 	
 	/**

@@ -55,6 +55,7 @@ public class FilterProcessorBase extends ProcessorAbstract {
 				} catch (InterruptedException e) {
 					// Replaced if a result is already queued when the interrupt arrives.
 					outdata = indata.createAJOutData(-1001, "等待处理器执行结果因未知原因提前被终止");
+					Thread.currentThread().interrupt();
 				}
 				if(filtedOutdatas.size() > 0) outdata = filtedOutdatas.remove(0);
 			}
@@ -103,7 +104,8 @@ public class FilterProcessorBase extends ProcessorAbstract {
 		@Override
 		public void onData(AJInData indata, AJOutData outdata, Processor processor, ProcessorCallFuture future) {
 			// Progress updates bypass the filter. After filtering, code 1 is forwarded as a
-			// partial result. Other codes wake executeCall, and a null result is dropped.
+			// partial result. Other codes wake executeCall. A null result is dropped, and a
+			// dropped final result still wakes executeCall, which then returns null.
 			if(outdata.getCode() == 4)//如果是进度状态
 				updateProgress((Integer)outdata.getFirstData());
 			else {
@@ -113,8 +115,11 @@ public class FilterProcessorBase extends ProcessorAbstract {
 						super.returnPartial(filtedOutdata);
 					else
 						pushFiltedOudata(filtedOutdata);
-				}else//如果丢弃本次返回内容
+				}else {//如果丢弃本次返回内容
 					F.log().w("一个AJOutData对象被滤镜处理拦截 - AJInData["+String.valueOf(indata)+"] AJOutData["+outdata.toString()+"]");
+					if(outdata.getCode() != 1)
+						pushFiltedOudata(null);
+				}
 			}
 		}
 		//回调方法

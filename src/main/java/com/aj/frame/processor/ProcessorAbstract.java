@@ -81,7 +81,7 @@ public abstract class ProcessorAbstract implements Processor {
 			}
 			// The queue is checked again under its own lock because a result may have been added
 			// after the stateSync block. A timeout below 1 waits with no limit, and a timeout or
-			// an interruption returns null.
+			// an interruption returns null; an interruption keeps the thread's interrupt flag.
 			if( outdata == null ) {
 				synchronized(outdatas) {
 					if( outdatas.size() > 0 ) {
@@ -98,6 +98,7 @@ public abstract class ProcessorAbstract implements Processor {
 							}
 						} catch(InterruptedException e) {
 							F.log().w("等待"+ProcessorAbstract.this.getClass().getName()+"的执行结果时产生异常", e);
+							Thread.currentThread().interrupt();
 						}
 					}
 				}
@@ -156,8 +157,10 @@ public abstract class ProcessorAbstract implements Processor {
 						}
 						F.log().w("逻辑错误");
 					}
-					// Only code 0 sets progress to 10000. Other results keep the last reported
-					// value.
+					// A call that ends with no result answers -5001. Only code 0 sets progress to
+					// 10000. Other results keep the last reported value.
+					if( outdata == null )
+						outdata = indata.createAJOutData(-5001);
 					if( outdata.getCode() == 0 )
 						progress = 10000;
 					this.outdataToBuffer(outdata);

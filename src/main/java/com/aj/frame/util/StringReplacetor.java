@@ -41,7 +41,7 @@ public class StringReplacetor {
 	 */
 	public StringReplacetor(InputStream in, String[] regexs, String[] vals) throws IOException {
 		try {
-			BufferedReader read = new BufferedReader(new InputStreamReader(in));
+			BufferedReader read = new BufferedReader(new InputStreamReader(in, "ISO-8859-1"));
 			stringBuilder = new StringBuilder();
 			String line = read.readLine();
 			if (line != null) {
@@ -49,12 +49,16 @@ public class StringReplacetor {
 					isXml = true;
 					int index = line.indexOf("encoding");
 					if (index > 0) {
-						index = line.indexOf("\"", index);
-						int end = line.indexOf("\"", index + 1);
+						String quoted = line.replace('\'', '"');
+						index = quoted.indexOf("\"", index);
+						int end = quoted.indexOf("\"", index + 1);
 						encoding = line.substring(index + 1, end);
 					}
 				}
 				for (;;) {
+					// 按ISO-8859-1读入的原始字节，以声明的编码（未声明时为平台默认编码）解码
+					byte[] bytes = line.getBytes("ISO-8859-1");
+					line = encoding != null && encoding.length() >= 1 ? new String(bytes, encoding) : new String(bytes);
 					for (int i = 0; i < regexs.length; i++) {
 						line = line.replaceAll(regexs[i], vals[i]);
 					}

@@ -51,6 +51,7 @@ public class LoggerTest {
 		assertTrue(main.contains("\r\nWARN,"));
 		assertTrue(read("example.db.log").startsWith("ERROR,"));
 		assertEquals("record", read("example.record.log"));
+		new FileLogger("FileLoggerTest.log");
 	}
 
 	@Test

@@ -54,6 +54,8 @@ public class BinaryChannelTest {
 		roundTrip("key", true, LONG, 0x7D47);
 		byte[] xor = new Bin().setEncryptKey("key").stringToPackBytes("plain");
 		assertFalse(new String(xor, 6, 5, "UTF-8").equals("plain"));
+		assertEquals("plain", new Bin().setDecryptKey("key").bytes2ReadBufferAndCheck(new Bin().setEncryptKey("key").stringToPackBytes("plain")));
+		assertEquals("plain", new Bin().setEncryptKey("other").setDecryptKey("key").bytes2ReadBufferAndCheck(new Bin().setEncryptKey("key").stringToPackBytes("plain")));
 	}
 
 	@Test
@@ -69,5 +71,12 @@ public class BinaryChannelTest {
 		assertEquals("first", bin.bytes2ReadBufferAndCheck(joined));
 		assertEquals("second", bin.bytes2ReadBufferAndCheck(null));
 		assertNull(bin.bytes2ReadBufferAndCheck(new byte[] { 1, 2, 3, 4, 5, 6, 7 }));
+
+		byte[] c = bin.stringToPackBytes("third");
+		byte[] abc = Arrays.copyOf(joined, joined.length + 3);
+		System.arraycopy(c, 0, abc, joined.length, 3);
+		assertEquals("first", bin.bytes2ReadBufferAndCheck(abc));
+		assertEquals("second", bin.bytes2ReadBufferAndCheck(Arrays.copyOfRange(c, 3, 5)));
+		assertEquals("third", bin.bytes2ReadBufferAndCheck(Arrays.copyOfRange(c, 5, c.length)));
 	}
 }

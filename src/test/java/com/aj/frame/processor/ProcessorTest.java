@@ -94,7 +94,7 @@ public class ProcessorTest {
 
 		@Override
 		protected AJOutData filter(AJOutData outdata) {
-			if (outdata.getCode() == 1)
+			if (outdata.getCode() == 1 || "nextDROP".equals(outdata.getFirstData()))
 				return null;
 			outdata.setMessage(outdata.getMessage() + " filtered");
 			return outdata;
@@ -114,6 +114,7 @@ public class ProcessorTest {
 		assertEquals("成功 filtered", outdata.getMessage());
 		assertEquals(-1001, fut.waitResult(1000).getCode());
 		assertEquals("stopped filtered", filter.call(in("f", "stop"), null).waitResult(1000).getMessage());
+		assertEquals(-5001, filter.customCall(in("f", "drop"), null, 2).waitResult(1000).getCode());
 
 		AJOutData echo = new FilterProcessorBase().call(in("f", "x"), null).waitResult(1000);
 		assertEquals(3, echo.getCode());

@@ -31,6 +31,10 @@ public class UtilitiesTest {
 		byte[] bytes = new byte[in.available()];
 		in.read(bytes);
 		assertArrayEquals(expected.getBytes("GBK"), bytes);
+		String quoted = "<?xml version='1.0' encoding='GBK'?>\n<a>中文</a>";
+		replacetor = new StringReplacetor(new ByteArrayInputStream(quoted.getBytes("GBK")), regexs, vals);
+		assertEquals("GBK", replacetor.getEncoding());
+		assertEquals(quoted.replace("\n", "\r\n"), replacetor.toString());
 	}
 
 	@Test
@@ -43,11 +47,16 @@ public class UtilitiesTest {
 		int index = urls.indexOf(first);
 		assertEquals(urls.get((index + 1) % 3), urls.next());
 		assertEquals(urls.get((index + 2) % 3), urls.next());
+		while (!"c:3".equals(urls.current()))
+			urls.next();
+		urls.setList(Arrays.asList("d:4"));
+		assertEquals("d:4", urls.current());
 		assertEquals("http://host:80/x", UrlSet.toURL("host:80/x").toString());
 		assertEquals("ftp://host/x", UrlSet.toURL("ftp://host/x").toString());
 		InetSocketAddress address = UrlSet.toInetSocketAddress("localhost:8080");
 		assertEquals("localhost", address.getHostString());
 		assertEquals(8080, address.getPort());
+		assertEquals(80, UrlSet.toInetSocketAddress("localhost/x").getPort());
 	}
 
 	@Test

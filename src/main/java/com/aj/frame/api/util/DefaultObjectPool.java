@@ -119,8 +119,10 @@ public class DefaultObjectPool<CLS> implements ObjectPool<CLS>
 						}
 					} catch (InterruptedException e)
 					{
-						// An interrupt ends the wait, and getObject then returns null.
+						// An interrupt ends the wait, keeps the thread's interrupt flag, and getObject
+						// then returns null.
 						F.log().w("等待空闲的池对象时产生异常", e);
+						Thread.currentThread().interrupt();
 					}
 				}
 			}

@@ -11,6 +11,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 默认实现
@@ -46,14 +47,14 @@ public class DefaultStatisticsTable implements StatisticsTable, Runnable, FrameU
 	{
 		F.registUninitialization(this);
 		operates = new LinkedList<StatisticsOperator>();
-		items = new HashMap<String, Long>();
+		items = new ConcurrentHashMap<String, Long>();
 		thread = new ServiceThread(this);
 		ruing = true;
 		// The worker thread applies queued operations until uninitialize clears ruing.
 		thread.start();
 	}
 
-	private boolean ruing;
+	private volatile boolean ruing;
 
 	// 操作缓存队列
 	protected List<StatisticsOperator> operates;

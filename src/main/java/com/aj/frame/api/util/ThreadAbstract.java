@@ -76,6 +76,8 @@ public abstract class ThreadAbstract implements Runnable
 						// 已经停止运行的
 					} catch (InterruptedException e)
 					{
+						future.cancel(true);
+						Thread.currentThread().interrupt();
 					} catch (ExecutionException e)
 					{
 						future.cancel(true);
@@ -107,6 +109,8 @@ public abstract class ThreadAbstract implements Runnable
 					// 已经停止运行的
 				} catch (InterruptedException e)
 				{
+					future.cancel(false);
+					Thread.currentThread().interrupt();
 				} catch (ExecutionException e)
 				{
 					future.cancel(false);

@@ -32,7 +32,7 @@ public class FileLogger extends AJLoggerAbstract {
 	private File initLogFile(String fileName){
 		File file = new File(fileName);
 		file.delete();
-		file.getParentFile().mkdirs();
+		file.getAbsoluteFile().getParentFile().mkdirs();
 		return file;
 	}
 	
@@ -204,8 +204,11 @@ public class FileLogger extends AJLoggerAbstract {
 			// append mode and closed after each entry.
 			synchronized(logFile){
 				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(logFile,true));
-				bos.write(logString.getBytes(charset));
-				bos.close();
+				try {
+					bos.write(logString.getBytes(charset));
+				} finally {
+					bos.close();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -124,13 +124,15 @@ public class CompetitionComposeProcessor extends ProcessorAbstract {
 				}
 
 				try {
-					// Waits only if no result is stored yet; on interrupt the stored result,
-					// possibly null, is returned.
-					if (outdata == null)
+					// Waits while no result is stored yet or competitors are still pending, so an
+					// early failure does not end the call; on interrupt null is returned and the
+					// interrupt flag is kept.
+					if (outdata == null || nextsFutures.size() > 0)
 						nextsFutures.wait();
 
 					outData = outdata;
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
 				}
 			}
 			return outData;

@@ -85,7 +85,7 @@ public class DistributionComposeProcessor extends ProcessorAbstract {
 			}
 
 			// Merges queued results into one output until no future is pending or the call is
-			// cancelled. The 100 ms timed wait rechecks even without a notify.
+			// cancelled or interrupted. The 100 ms timed wait rechecks even without a notify.
 			synchronized (outdatas) {
 				while (runing) {
 					while (outdatas.size() > 0) {
@@ -100,6 +100,8 @@ public class DistributionComposeProcessor extends ProcessorAbstract {
 						try {
 							outdatas.wait(100);
 						} catch (InterruptedException e) {
+							Thread.currentThread().interrupt();
+							return null;
 						}
 					} else
 						break;
@@ -161,7 +163,9 @@ public class DistributionComposeProcessor extends ProcessorAbstract {
 
 		@Override
 		public void onProcessorCallFutureCreate(AJInData indata, ProcessorCallFuture future) {
-			nextFutures.add(future);
+			synchronized (outdatas) {
+				nextFutures.add(future);
+			}
 		}
 
 	}

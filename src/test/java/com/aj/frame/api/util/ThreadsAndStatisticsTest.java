@@ -33,6 +33,10 @@ public class ThreadsAndStatisticsTest {
 		assertTrue(table.getNames().containsAll(Arrays.asList(DefaultStatisticsTable.SIN_SS_Runtime, "a", "b")));
 		assertEquals(Long.valueOf(8), table.getItems().get("b"));
 		assertTrue(table.getItems().containsKey(DefaultStatisticsTable.SIN_SS_Runtime));
+		for (int i = 0; i < 20000; i++)
+			table.addCount("n" + i, 1);
+		while (table.getCount("n19999") != 1)
+			table.toString();
 	}
 
 	@Test(timeout = 5000)

@@ -40,6 +40,9 @@ public class ComposeTest {
 		assertEquals("fast", call(new CompetitionComposeProcessor(), slow, returning(20, 0, "fast")).getFirstData());
 		assertTrue(canceled.await(1, TimeUnit.SECONDS));
 		assertEquals(-2, call(new CompetitionComposeProcessor(), returning(0, -1), returning(50, -2)).getCode());
+		CompetitionComposeProcessor mixed = new CompetitionComposeProcessor();
+		mixed.setNextsCallMode(0);
+		assertEquals("late", call(mixed, returning(0, -1), returning(20, 0, "late").setAsynchronousCall(true)).getFirstData());
 		assertEquals(-1003, call(new CompetitionComposeProcessor()).getCode());
 	}
 

@@ -42,7 +42,7 @@ public class FrameTestProcessor extends ProcessorAbstract{
 		/**
 		 * 运行标志，取消时置为false以提前结束等待
 		 */
-		private boolean ruing = true;
+		private volatile boolean ruing = true;
 
 		public FrameTestProcessorCallFuture(AJInData indata,
 				ProcessorCallback callback) {
@@ -126,7 +126,8 @@ public class FrameTestProcessor extends ProcessorAbstract{
 							Thread.sleep(1);
 						}
 					}
-				} catch (InterruptedException ignore) {
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
 				}
 				if (inbean.isPartialTestMode()) {
 					returnPartial(indata.createAJOutData(1,
