@@ -376,7 +376,7 @@ public abstract class AJData
 	public <T> AJOutData createAJOutData(List<T> datas)
 	{
 		// Code 0 takes its message from E.getMessage rather than Errors.getMessage.
-		return createAJOutData(0, E.getMessage(0), datas);
+		return createAJOutData(E.Ok, E.getMessage(E.Ok), datas);
 	}
 
 	/**
@@ -388,7 +388,7 @@ public abstract class AJData
 	 */
 	public <T> AJOutData createAJOutData(T[] datas)
 	{
-		return createAJOutData(0, E.getMessage(0), datas);
+		return createAJOutData(E.Ok, E.getMessage(E.Ok), datas);
 	}
 
 	/**
@@ -399,7 +399,7 @@ public abstract class AJData
 	 */
 	public AJOutData createAJOutData(Object data)
 	{
-		return createAJOutData(0, E.getMessage(0), data);
+		return createAJOutData(E.Ok, E.getMessage(E.Ok), data);
 	}
 
 	/**

@@ -42,21 +42,21 @@ public class AJOutData extends AJData {
 	 * 输出正常数据
 	 */
 	public AJOutData() {
-		this(0);
+		this(E.Ok);
 	}
 
 
 
 	public <T> AJOutData(List<T> datas) {
-		this(0, E.getMessage(0),datas);
+		this(E.Ok, E.getMessage(E.Ok),datas);
 	}
 
 	public <T> AJOutData(T[] datas) {
-		this(0, E.getMessage(0),datas);
+		this(E.Ok, E.getMessage(E.Ok),datas);
 	}
 
 	public AJOutData(Object data) {
-		this(0, E.getMessage(0),data);
+		this(E.Ok, E.getMessage(E.Ok),data);
 	}
 
 	public AJOutData(int code) {

@@ -614,7 +614,7 @@ public abstract class BinaryChannelAbstract extends TransportChannelAbstract {
         PackParser.toBytes(type.getValue(), packBytes, 0, 2); // 2(type)
         PackParser.toBytes(bytes.length, packBytes, 2, 4); // 4(len)
         // 填充包数据
-        System.arraycopy(bytes, 0, packBytes, 6, bytes.length);
+        System.arraycopy(bytes, 0, packBytes, PackParser.PackHeadBytes, bytes.length);
         return packBytes;
     }
 
@@ -771,7 +771,7 @@ public abstract class BinaryChannelAbstract extends TransportChannelAbstract {
         byte[] uzBytes = null;
         try {
         	// GZIP解压一次
-        	uzBytes = ungzip(buf, 6, packParser.dataBytes());
+        	uzBytes = ungzip(buf, PackParser.PackHeadBytes, packParser.dataBytes());
         } catch (IOException e1) {
         	F.log().e("将Socket接收缓存区中的二进制数据用ZIP算法解压时出现异常.", e1);
         	return "";
@@ -794,7 +794,7 @@ public abstract class BinaryChannelAbstract extends TransportChannelAbstract {
      */
     private String stringFromEzip(byte[] buf) {
         String data = null;
-        byte[] bytes = getEncryptor().decrypt(buf, 6, packParser.dataBytes());
+        byte[] bytes = getEncryptor().decrypt(buf, PackParser.PackHeadBytes, packParser.dataBytes());
         // 字节数组解密
         if (bytes == null) {
             return "";
@@ -827,7 +827,7 @@ public abstract class BinaryChannelAbstract extends TransportChannelAbstract {
         String data = null;
         // 字节数组转字符串
         try {
-            data = new String(buf, 6, packParser.dataBytes(), getCharset());
+            data = new String(buf, PackParser.PackHeadBytes, packParser.dataBytes(), getCharset());
         } catch (UnsupportedEncodingException e) {
             F.log().e("将Socket接收缓存区中的二进制数据按照" + getCharset() + "编码构造字符串时出现异常.", e);
             data = "";
@@ -843,7 +843,7 @@ public abstract class BinaryChannelAbstract extends TransportChannelAbstract {
      */
     private String stringFromEnc(byte[] buf) {
         String data = null;
-        byte[] bytes = getEncryptor().decrypt(buf, 6, packParser.dataBytes());
+        byte[] bytes = getEncryptor().decrypt(buf, PackParser.PackHeadBytes, packParser.dataBytes());
         // 字节数组解密
         if (bytes == null) {
             return "";

@@ -1,5 +1,6 @@
 package com.aj.frame.processor;
 
+import com.aj.frame.api.E;
 import com.aj.frame.api.F;
 import com.aj.frame.beans.AJData;
 import com.aj.frame.beans.AJInData;
@@ -54,7 +55,7 @@ public class FilterProcessorBase extends ProcessorAbstract {
 					else filtedOutdatas.wait(timeout);
 				} catch (InterruptedException e) {
 					// Replaced if a result is already queued when the interrupt arrives.
-					outdata = indata.createAJOutData(-1001, "等待处理器执行结果因未知原因提前被终止");
+					outdata = indata.createAJOutData(E.Sys.Unknown, "等待处理器执行结果因未知原因提前被终止");
 					Thread.currentThread().interrupt();
 				}
 				if(filtedOutdatas.size() > 0) outdata = filtedOutdatas.remove(0);
@@ -74,7 +75,7 @@ public class FilterProcessorBase extends ProcessorAbstract {
 			if(null == nexts || nexts.size() <= 0) {//没有配置有效的下一级处理器
 				String msg = "滤镜处理没有配置有效的下一级处理器，AJInData的数据将原样返回";
 				F.log().w(msg+" - "+inData.toString());
-				AJOutData outData = inData.createAJOutData(3, com.aj.frame.api.E.getMessage(3)+msg);
+				AJOutData outData = inData.createAJOutData(E.Warn, E.getMessage(E.Warn)+msg);
 				List<Object> datas = inData.getDatas();
 				for(Object data : datas) {
 					outData.putData(data);
@@ -106,18 +107,18 @@ public class FilterProcessorBase extends ProcessorAbstract {
 			// Progress updates bypass the filter. After filtering, code 1 is forwarded as a
 			// partial result. Other codes wake executeCall. A null result is dropped, and a
 			// dropped final result still wakes executeCall, which then returns null.
-			if(outdata.getCode() == 4)//如果是进度状态
+			if(outdata.getCode() == E.UpdateProgress)//如果是进度状态
 				updateProgress((Integer)outdata.getFirstData());
 			else {
 				AJOutData filtedOutdata = filter(outdata);
 				if(null != filtedOutdata) {//如果还有输出的OutData
-					if(filtedOutdata.getCode() == 1)//如果是部分数据
+					if(filtedOutdata.getCode() == E.Partial)//如果是部分数据
 						super.returnPartial(filtedOutdata);
 					else
 						pushFiltedOudata(filtedOutdata);
 				}else {//如果丢弃本次返回内容
 					F.log().w("一个AJOutData对象被滤镜处理拦截 - AJInData["+String.valueOf(indata)+"] AJOutData["+outdata.toString()+"]");
-					if(outdata.getCode() != 1)
+					if(outdata.getCode() != E.Partial)
 						pushFiltedOudata(null);
 				}
 			}

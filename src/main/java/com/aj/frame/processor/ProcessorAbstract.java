@@ -1,5 +1,6 @@
 package com.aj.frame.processor;
 
+import com.aj.frame.api.E;
 import com.aj.frame.api.F;
 import com.aj.frame.api.util.AppThread;
 import com.aj.frame.beans.AJInData;
@@ -75,7 +76,7 @@ public abstract class ProcessorAbstract implements Processor {
 				if( outdatas.size() > 0 ) {
 					outdata = outdatas.remove(0);
 				} else if( state != ProcessorCallFutureState.Normal && state != ProcessorCallFutureState.Executing ) {
-					outdata = indata.createAJOutData(-1001);
+					outdata = indata.createAJOutData(E.Sys.Unknown);
 					F.log().w("ProcessorCallFuture.waitResult()没有可等待的返回结果数据.");
 				}
 			}
@@ -139,29 +140,29 @@ public abstract class ProcessorAbstract implements Processor {
 				synchronized(stateSync) {
 					if( state == ProcessorCallFutureState.CantExecute ) {
 						if( outdata == null )
-							outdata = indata.createAJOutData(-5001);
+							outdata = indata.createAJOutData(E.Proc.Unknown);
 						F.log().w("逻辑错误:在同一个ProcessorCallFuture对象上同时执行多次call操作.");
 					} else if( state == ProcessorCallFutureState.Canceling || state == ProcessorCallFutureState.Canceled ) {
-						outdata = indata.createAJOutData(-5003);
+						outdata = indata.createAJOutData(E.Proc.Canceled);
 					} else if( state == ProcessorCallFutureState.Completed ) {
 						
 					} else if( state == ProcessorCallFutureState.Error ) {
 						if( outdata == null ) {
-							outdata = indata.createAJOutData(-5001);
+							outdata = indata.createAJOutData(E.Proc.Unknown);
 						}
 					} else if( state == ProcessorCallFutureState.Executing ) {
 						state = ProcessorCallFutureState.Completed;
 					} else if( state == ProcessorCallFutureState.Normal ) {
 						if( outdata == null ) {
-							outdata = indata.createAJOutData(-5001);
+							outdata = indata.createAJOutData(E.Proc.Unknown);
 						}
 						F.log().w("逻辑错误");
 					}
 					// A call that ends with no result answers -5001. Only code 0 sets progress to
 					// 10000. Other results keep the last reported value.
 					if( outdata == null )
-						outdata = indata.createAJOutData(-5001);
-					if( outdata.getCode() == 0 )
+						outdata = indata.createAJOutData(E.Proc.Unknown);
+					if( outdata.getCode() == E.Ok )
 						progress = 10000;
 					this.outdataToBuffer(outdata);
 					stateSync.notifyAll();

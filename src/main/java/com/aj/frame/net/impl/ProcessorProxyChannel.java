@@ -1,6 +1,7 @@
 package com.aj.frame.net.impl;
 
 import com.aj.frame.FrameUninitializationCallback;
+import com.aj.frame.api.E;
 import com.aj.frame.api.F;
 import com.aj.frame.api.util.ServiceThread;
 import com.aj.frame.beans.AJData;
@@ -126,13 +127,13 @@ public class ProcessorProxyChannel extends TransportChannelAbstract implements P
 			Processor processor = null;
 			
 			if(isError){
-				processor = new DefaultErrorProcessor(-2004, "网络传输过程中数据出现错误");
+				processor = new DefaultErrorProcessor(E.Net.IoException, "网络传输过程中数据出现错误");
 			}else{
 				// processorFactory is non-null here because isClosed was checked above. An unknown
 				// id gets a -5004 error processor.
 				processor = processorFactory.createProcessor(targetProcId);
 				if(processor == null){
-					processor = new DefaultErrorProcessor(-5004);
+					processor = new DefaultErrorProcessor(E.Proc.NotImplemented);
 				}
 			}
 			
@@ -234,7 +235,7 @@ public class ProcessorProxyChannel extends TransportChannelAbstract implements P
 			data = F.encoder().encode(outData);
 			// Codes 1 and 4 mean more output follows (onProgressChanged produces code 4). Any
 			// other code ends the call.
-			if(outData.getCode() == 1 || outData.getCode() == 4){
+			if(outData.getCode() == E.Partial || outData.getCode() == E.UpdateProgress){
 				idled = false;
 			}else{	//流程结束
 				idled = true;
@@ -248,8 +249,8 @@ public class ProcessorProxyChannel extends TransportChannelAbstract implements P
 					throw new TransportChannelIoException("传输通道在数据传输过程中被关闭.");
 				}
 			}else{
-				if(inData != null) data = F.encoder().encode(inData.createAJOutData(-5002));
-				else data = F.encoder().encode(new AJOutData(-5002));
+				if(inData != null) data = F.encoder().encode(inData.createAJOutData(E.Proc.Timeout));
+				else data = F.encoder().encode(new AJOutData(E.Proc.Timeout));
 			}
 		}
 
@@ -381,7 +382,7 @@ public class ProcessorProxyChannel extends TransportChannelAbstract implements P
 		// Completion is counted even when the output was rejected. The statistic is reduced only
 		// while callings stays at 0 or above, so a late final output after close, when callings
 		// was reset, leaves it unchanged.
-		if(! (outdata.getCode() == 1 || outdata.getCode() == 4) ){
+		if(! (outdata.getCode() == E.Partial || outdata.getCode() == E.UpdateProgress) ){
 			callings--;
 			if(callings >= 0){
 				F.runtimeStatisticsTable().addCount(SIN_PS_Callings , -1L);
@@ -402,7 +403,7 @@ public class ProcessorProxyChannel extends TransportChannelAbstract implements P
 		AJInData indata = this.callInfo.indata;
 		if(indata != null){
 			// Example: progress 1234 is shown as 12.34.
-			AJOutData outdata = indata.createAJOutData(4 , String.format("进度：%d.%02d", (progress / 100) , (progress % 100) ));
+			AJOutData outdata = indata.createAJOutData(E.UpdateProgress , String.format("进度：%d.%02d", (progress / 100) , (progress % 100) ));
 			outdata.putData(new Integer(progress));
 			// Progress goes through onData as code 4, so it extends the deadline and keeps the
 			// channel busy.

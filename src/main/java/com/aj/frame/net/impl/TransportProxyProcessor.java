@@ -1,5 +1,6 @@
 package com.aj.frame.net.impl;
 
+import com.aj.frame.api.E;
 import com.aj.frame.api.F;
 import com.aj.frame.beans.AJFrameSessionData;
 import com.aj.frame.beans.AJInData;
@@ -45,7 +46,7 @@ public class TransportProxyProcessor extends ProcessorAbstract {
 		}
 		@Override
 		protected AJOutData executeCall(AJInData inData, List<Processor> nexts) {
-			int code = 0;
+			int code = E.Ok;
 			long time = System.currentTimeMillis();
 			try {
 				// A factory that returns no channel is treated like an open failure and yields
@@ -72,10 +73,10 @@ public class TransportProxyProcessor extends ProcessorAbstract {
 					if(inData.getSessionData() instanceof AJFrameSessionData)
 						((AJFrameSessionData)inData.getSessionData()).setGid(((AJFrameSessionData)outdata.getSessionData()).getGid());
 					switch(outdata.getCode()) {
-					case 1://如果返回数据
+					case E.Partial://如果返回数据
 						super.returnPartial(outdata);
 						continue;
-					case 4://如果更新进度
+					case E.UpdateProgress://如果更新进度
 						super.updateProgress((Integer)outdata.getFirstData());
 						continue;
 					default:
@@ -83,18 +84,18 @@ public class TransportProxyProcessor extends ProcessorAbstract {
 					}
 				}
 			}catch(TransportChannelOpenException e) {
-				code = -2003;
-				F.log().d(com.aj.frame.api.E.getMessage(code), e);
+				code = E.Net.Connect;
+				F.log().d(E.getMessage(code), e);
 			}catch(TransportChannelTimeoutException e) {
-				code = -2002;
-				F.log().d(com.aj.frame.api.E.getMessage(code), e);
+				code = E.Net.Timeout;
+				F.log().d(E.getMessage(code), e);
 			}catch(TransportChannelIoException e) {
-				code = -2004;
+				code = E.Net.IoException;
 				if(!canceling)
-					F.log().d(com.aj.frame.api.E.getMessage(code), e);
+					F.log().d(E.getMessage(code), e);
 			}catch(Exception e) {
-				code = -1001;
-				F.log().d(com.aj.frame.api.E.getMessage(code), e);
+				code = E.Sys.Unknown;
+				F.log().d(E.getMessage(code), e);
 			}finally {
 				// Runs on every path, including the early return, so elapsed time is always
 				// counted and the channel closed.

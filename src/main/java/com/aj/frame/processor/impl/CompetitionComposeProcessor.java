@@ -1,5 +1,6 @@
 package com.aj.frame.processor.impl;
 
+import com.aj.frame.api.E;
 import com.aj.frame.api.F;
 import com.aj.frame.beans.AJInData;
 import com.aj.frame.beans.AJOutData;
@@ -107,7 +108,7 @@ public class CompetitionComposeProcessor extends ProcessorAbstract {
 		protected AJOutData executeCall(AJInData indata, List<Processor> nexts) {
 			AJOutData outData = null;
 			if (nexts == null || nexts.size() <= 0) {
-				outData = indata.createAJOutData(-1003);
+				outData = indata.createAJOutData(E.Sys.ConfigError);
 				F.log().e("未配置有效的下级业务处理器 - " + indata.getTargetProcessorId());
 				return outData;
 			}
@@ -159,7 +160,7 @@ public class CompetitionComposeProcessor extends ProcessorAbstract {
 				// Code 1 is partial: it is forwarded at once, this future wins and the rest are
 				// cancelled, but the waiter is not woken, so later data from the winner still
 				// arrives.
-				if (code == 1) {
+				if (code == E.Partial) {
 					returnPartial(outdata);
 					cancels = new ArrayList<ProcessorCallFuture>();
 					cancels.addAll(nextsFutures);
@@ -170,7 +171,7 @@ public class CompetitionComposeProcessor extends ProcessorAbstract {
 					// pending, so if all fail the last failure is returned.
 					this.outdata = outdata;
 
-					if (code == 0) {
+					if (code == E.Ok) {
 						cancels = new ArrayList<ProcessorCallFuture>();
 						cancels.addAll(nextsFutures);
 						nextsFutures.clear();

@@ -18,7 +18,7 @@ public class DefaultErrorProcessor extends SimpleProcessorAbstract {
 	 * Default code when no constructor sets one. A null message is built from the code when the
 	 * call runs.
 	 */
-	private int code = -1001;
+	private int code = E.Sys.Unknown;
 	private String message = null;
 
 	public DefaultErrorProcessor(int code, String message) {

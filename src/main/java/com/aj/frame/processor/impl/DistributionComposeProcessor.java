@@ -45,7 +45,7 @@ public class DistributionComposeProcessor extends ProcessorAbstract {
 			outdatas = new LinkedList<AJOutData>();
 			runing = true;
 			nextsNumber = 0;
-			returnCode = -5006;
+			returnCode = E.Proc.Null;
 			callingCount = 0;
 		}
 
@@ -68,7 +68,7 @@ public class DistributionComposeProcessor extends ProcessorAbstract {
 
 		@Override
 		protected AJOutData executeCall(AJInData indata, List<Processor> nexts) {
-			AJOutData outdata = indata.createAJOutData(0);
+			AJOutData outdata = indata.createAJOutData(E.Ok);
 
 			if (nexts != null && nexts.size() > 0) {
 				nextsNumber = nexts.size();
@@ -81,7 +81,7 @@ public class DistributionComposeProcessor extends ProcessorAbstract {
 				}
 			} else {
 				F.log().e("未配置有效的下级业务处理器 - " + indata.getTargetProcessorId());
-				return indata.createAJOutData(-1003);
+				return indata.createAJOutData(E.Sys.ConfigError);
 			}
 
 			// Merges queued results into one output until no future is pending or the call is
@@ -91,7 +91,7 @@ public class DistributionComposeProcessor extends ProcessorAbstract {
 					while (outdatas.size() > 0) {
 						AJOutData od = outdatas.remove(0);
 						for (Object bean : od.getDatas()) {
-							outdata.setCode(0);
+							outdata.setCode(E.Ok);
 							outdata.putData(bean);
 						}
 					}
@@ -125,7 +125,7 @@ public class DistributionComposeProcessor extends ProcessorAbstract {
 			synchronized (outdatas) {
 				int code = outdata.getCode();
 				// Code 1 is partial, so that future stays pending; any other code ends it.
-				if (code != 1) {
+				if (code != E.Partial) {
 					nextFutures.remove(future);
 					// Progress in hundredths of a percent: 2 of 3 done gives 2*10000/3 = 6666. The
 					// long product keeps it from overflowing.
@@ -137,15 +137,15 @@ public class DistributionComposeProcessor extends ProcessorAbstract {
 				// segmentation mode every result except the last one after full dispatch is
 				// returned at once as code 1, and empty ones are dropped. Otherwise results are
 				// queued for merging.
-				if (code == 1 || code == 0) {
+				if (code == E.Partial || code == E.Ok) {
 					if (!segmentationReturn || (nextFutures.size() <= 0 && callingCount >= nextsNumber)) {
 						if (outdata.getDatas().size() > 0)
-							returnCode = 0;
+							returnCode = E.Ok;
 							
 						outdatas.add(outdata);
 					} else if (outdata.getDatas().size() > 0) {
-						returnCode = 0;
-						outdata.setCode(1);
+						returnCode = E.Ok;
+						outdata.setCode(E.Partial);
 						outdata.setMessage(E.getMessage(outdata.getCode()));
 						returnPartial(outdata);
 					}

@@ -1,5 +1,6 @@
 package com.aj.frame.processor.impl;
 
+import com.aj.frame.api.E;
 import com.aj.frame.beans.AJData;
 import com.aj.frame.beans.AJInData;
 import com.aj.frame.processor.FilterProcessorBase;
@@ -29,7 +30,7 @@ public class MirrorProcessor extends FilterProcessorBase {
 
 		// An own processor id is required; it becomes the target of the new input.
 		if (procId == null || procId.length() < 1)
-			return inData.createAJOutData(-1003, String.format("镜像处理器没有配置处理器Id"));
+			return inData.createAJOutData(E.Sys.ConfigError, String.format("镜像处理器没有配置处理器Id"));
 
 		// Source id order: configured sourceProcessorId, then the incoming source id, then this
 		// processor's own id.

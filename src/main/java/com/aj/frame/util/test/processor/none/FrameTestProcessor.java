@@ -1,5 +1,6 @@
 package com.aj.frame.util.test.processor.none;
 
+import com.aj.frame.api.E;
 import com.aj.frame.api.F;
 import com.aj.frame.beans.AJInData;
 import com.aj.frame.beans.AJOutData;
@@ -57,13 +58,13 @@ public class FrameTestProcessor extends ProcessorAbstract{
 		@Override
 		protected AJOutData executeCall(AJInData inData, List<Processor> nexts) {
 			if(keys==null || keys.length()<1){
-				return inData.createAJOutData(-5007);
+				return inData.createAJOutData(E.Proc.Security);
 			}
 			
 			AJOutData outdata = null;
 			List<FrameTestBean> beans = indata.getDatas(FrameTestBean.class);
 			if (beans == null || beans.size() < 1) {
-				outdata = indata.createAJOutData(-5005);
+				outdata = indata.createAJOutData(E.Proc.InvalidBeans);
 			} else {
 				long time = System.currentTimeMillis();
 				FrameTestBean inbean = beans.get(0);
@@ -78,13 +79,13 @@ public class FrameTestProcessor extends ProcessorAbstract{
 					}
 					if (found == false) {
 						return inData
-								.createAJOutData(-5007);
+								.createAJOutData(E.Proc.Security);
 					}
 				}
 				if (inbean.isPartialTestMode()) {
-					returnPartial(indata.createAJOutData(1, "服务端已经收到AJInData对象"));
+					returnPartial(indata.createAJOutData(E.Partial, "服务端已经收到AJInData对象"));
 				}
-				outdata = indata.createAJOutData(0);
+				outdata = indata.createAJOutData(E.Ok);
 				byte[] block = new byte[256];
 				for (int i = 0; i < block.length; i++) {
 					block[i] = (byte) i;
@@ -100,16 +101,16 @@ public class FrameTestProcessor extends ProcessorAbstract{
 							try {
 								ByteArrayOutputStream buf = new ByteArrayOutputStream();
 								for (int j = 0; j < inbean
-										.getReturnByteNumber() / 256; j++) {
+										.getReturnByteNumber() / block.length; j++) {
 									buf.write(block);
 								}
 								buf.write(block, 0, inbean
-										.getReturnByteNumber() % 256);
+										.getReturnByteNumber() % block.length);
 								outbean.setBytes(buf.toByteArray());
 								outbean.setReturnByteNumber(outbean.getBytes().length);
 							} catch (IOException e) {
 								return indata
-										.createAJOutData(-1001);
+										.createAJOutData(E.Sys.Unknown);
 							}
 						} else {
 							outbean.setBytes(inbean.getBytes());
@@ -130,7 +131,7 @@ public class FrameTestProcessor extends ProcessorAbstract{
 					Thread.currentThread().interrupt();
 				}
 				if (inbean.isPartialTestMode()) {
-					returnPartial(indata.createAJOutData(1,
+					returnPartial(indata.createAJOutData(E.Partial,
 							"服务端处理完成随后即将返回AJOutData对象"));
 				}
 			}
