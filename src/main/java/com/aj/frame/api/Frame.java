@@ -276,7 +276,7 @@ public class Frame {
 
 		initialized = true;
 
-		String appName = F.getSettingsValue("appName");
+		String appName = getSettingsValue(SN_APP_NAME);
 		if (appName != null && appName.length() > 0) {
 			log().d(String.format("'%s'的AJFrame(V %s)框架完成初始化完成.", appName, getFrameVersion()));
 		} else {

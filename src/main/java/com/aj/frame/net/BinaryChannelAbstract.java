@@ -275,7 +275,7 @@ public abstract class BinaryChannelAbstract extends TransportChannelAbstract {
             } else {
                 F.log().e("试图用异或算法加解密数据时，未指定有效的加密密钥");
             }
-            F.runtimeStatisticsTable().addCount("传输统计.数据加解密累计耗时",
+            F.runtimeStatisticsTable().addCount(SIN_TS_EncTime,
                     System.currentTimeMillis() - time);
             return ebytes;
         }
@@ -394,7 +394,7 @@ public abstract class BinaryChannelAbstract extends TransportChannelAbstract {
      */
     public String getCharset() {
         if (this.charset == null || this.charset.length() < 1) {
-            this.charset = F.getSettingsValue("charset");
+            this.charset = F.getSettingsValue(F.SN_CHARSET);
         }
         return charset;
     }
@@ -446,23 +446,23 @@ public abstract class BinaryChannelAbstract extends TransportChannelAbstract {
     /**
      * 业务统计指标代码 SIN_TS_ZipTime，表示：数据压缩累计耗时，单位毫秒
      */
-    public static final String SIN_TS_ZipTime = ("传输统计.数据压缩累计耗时");
+    public static final String SIN_TS_ZipTime = "传输统计.数据压缩累计耗时";
     /**
      * 业务统计指标代码 SIN_TS_UnzipTime，表示：数据解压累计耗时，单位毫秒
      */
-    public static final String SIN_TS_UnzipTime = ("传输统计.数据解压累计耗时");
+    public static final String SIN_TS_UnzipTime = "传输统计.数据解压累计耗时";
     /**
      * 业务统计指标代码 SIN_TS_EncTime，表示：数据加解密累计耗时，单位毫秒
      */
-    public static final String SIN_TS_EncTime = ("传输统计.数据加解密累计耗时");
+    public static final String SIN_TS_EncTime = "传输统计.数据加解密累计耗时";
     /**
      * 业务统计指标代码 SIN_TS_ZipBytes，表示：数据压缩累计节省字节数，单位字节
      */
-    public static final String SIN_TS_ZipBytes = ("传输统计.数据压缩累计节省字节数");
+    public static final String SIN_TS_ZipBytes = "传输统计.数据压缩累计节省字节数";
     /**
      * 业务统计指标代码 SIN_TS_UnzipBytes，表示：数据解压累计节省字节数，单位字节
      */
-    public static final String SIN_TS_UnzipBytes = ("传输统计.数据解压累计节省字节数");
+    public static final String SIN_TS_UnzipBytes = "传输统计.数据解压累计节省字节数";
 
     /*
      * （非 Java 文档） 将String类型数据转换为二进制字节，以便发送

@@ -49,8 +49,8 @@ public class FileLogger extends AJLoggerAbstract {
 	 * </ul>
 	 * */
 	public FileLogger setLogFile(String logFile) {
-		String logPath = F.getSettingsValue("logPath");
-		String appName = F.getSettingsValue("appName");
+		String logPath = F.getSettingsValue(F.SN_LOG_PATH);
+		String appName = F.getSettingsValue(F.SN_APP_NAME);
 		StringReplacetor ssr = new StringReplacetor(logFile,new String[]{F.XCVN_APP_NAME_REGEX,F.XCVN_LOG_PATH_REGEX},new String[]{appName,logPath});
 		this.logFile= initLogFile(ssr.toString());
 		// Files not set before this call share the main log's File object, and with it the write
@@ -78,8 +78,8 @@ public class FileLogger extends AJLoggerAbstract {
 		if(dbLogFile==null||dbLogFile.length()<=0){
 			this.dbLogFile = null;
 		}else{
-			String logPath = F.getSettingsValue("logPath");
-			String appName = F.getSettingsValue("appName");
+			String logPath = F.getSettingsValue(F.SN_LOG_PATH);
+			String appName = F.getSettingsValue(F.SN_APP_NAME);
 			StringReplacetor ssr = new StringReplacetor(dbLogFile,new String[]{F.XCVN_APP_NAME_REGEX,F.XCVN_LOG_PATH_REGEX},new String[]{appName,logPath});
 			this.dbLogFile= initLogFile(ssr.toString());
 		}
@@ -99,8 +99,8 @@ public class FileLogger extends AJLoggerAbstract {
 		if(recordFile==null||recordFile.length()<1){
 			this.recordFile = null;
 		}else{
-			String logPath = F.getSettingsValue("logPath");
-			String appName = F.getSettingsValue("appName");
+			String logPath = F.getSettingsValue(F.SN_LOG_PATH);
+			String appName = F.getSettingsValue(F.SN_APP_NAME);
 			StringReplacetor ssr = new StringReplacetor(recordFile,new String[]{F.XCVN_APP_NAME_REGEX,F.XCVN_LOG_PATH_REGEX},new String[]{appName,logPath});
 			this.recordFile= initLogFile(ssr.toString());
 		}
@@ -110,13 +110,13 @@ public class FileLogger extends AJLoggerAbstract {
 	 * 初始化记录日志的记录器。文件名等信息从通用配置文件读取
 	 * */
 	public FileLogger() {
-		String charset = F.getSettingsValue("charset");
+		String charset = F.getSettingsValue(F.SN_CHARSET);
 		// An empty charset setting keeps the UTF-8 default.
 		if(charset.length()>0){
 			setCharset(charset);
 		}
-		String logPath = F.getSettingsValue("logPath");
-		String appName = F.getSettingsValue("appName");
+		String logPath = F.getSettingsValue(F.SN_LOG_PATH);
+		String appName = F.getSettingsValue(F.SN_APP_NAME);
 		// With logPath "logs" and appName "demo" this gives logs/demo.log, logs/demo.db.log and
 		// logs/demo.record.log.
 		String logFile = logPath+"/"+appName;

@@ -7,6 +7,7 @@ import com.aj.frame.beans.AJInData;
 import com.aj.frame.beans.AJOutData;
 import com.aj.frame.beans.SessionDataBase;
 import com.aj.frame.net.TransportChannel;
+import com.aj.frame.net.TransportChannelAbstract;
 import com.aj.frame.net.TransportChannelFactory;
 import com.aj.frame.net.TransportChannelIoException;
 import com.aj.frame.net.TransportChannelOpenException;
@@ -99,7 +100,7 @@ public class TransportProxyProcessor extends ProcessorAbstract {
 			}finally {
 				// Runs on every path, including the early return, so elapsed time is always
 				// counted and the channel closed.
-				F.runtimeStatisticsTable().addCount("传输统计.处理器调用累计耗时", System.currentTimeMillis() - time);
+				F.runtimeStatisticsTable().addCount(TransportChannelAbstract.SIN_TS_CallTime, System.currentTimeMillis() - time);
 				if(null != transportChannel)
 					transportChannel.close();
 			}
