@@ -68,14 +68,13 @@ public abstract class AJData
 	 * @param cls
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
 	public <T>  T getData(Class<T> cls)
 	{
 		List<T> datas = getDatas(cls);
 
 		if (datas.size() < 1)
 			return null;
-		return (T)datas.get(0);
+		return datas.get(0);
 	}
 
 	/**

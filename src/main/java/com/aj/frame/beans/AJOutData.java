@@ -69,7 +69,6 @@ public class AJOutData extends AJData {
 	}
 
 
-	@SuppressWarnings("unused")
 	public <T> AJOutData(int code, String message,T[] datas) {
 		result.setC(code);
 		result.setM(message);
@@ -86,7 +85,6 @@ public class AJOutData extends AJData {
 		}
 	}
 
-	@SuppressWarnings("unused")
 	public AJOutData(int code, String message,Object data) {
 		result.setC(code);
 		result.setM(message);
@@ -102,7 +100,6 @@ public class AJOutData extends AJData {
 
 	}
 
-	@SuppressWarnings("unused")
 	public <T> AJOutData(int code, String message,List<T> datas) {
 		result.setC(code);
 		result.setM(message);

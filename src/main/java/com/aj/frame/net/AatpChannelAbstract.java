@@ -23,7 +23,7 @@ public abstract class AatpChannelAbstract extends TransportChannelAbstract
 				switchIdCount= 0;
 			id= switchIdCount;
 		}
-		id+= (int)(System.currentTimeMillis()/1000%100000)*100;
+		id+= System.currentTimeMillis()/1000%100000*100;
 		return id;
 	}
 
@@ -88,14 +88,14 @@ public abstract class AatpChannelAbstract extends TransportChannelAbstract
 		{
 			AatpPack pack= createPack();
 			pack.setC(CmdPause);
-			pack.setD(new Long(pauseTime) );
+			pack.setD(pauseTime);
 			return pack;
 		}
 		public AatpPack createStopPack(long stopTime)
 		{
 			AatpPack pack= createPack();
 			pack.setC(CmdStop);
-			pack.setD(new Long(stopTime) );
+			pack.setD(stopTime);
 			return pack;
 		}
 		public AatpPack createAckPack()

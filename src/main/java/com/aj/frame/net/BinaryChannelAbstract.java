@@ -608,8 +608,7 @@ public abstract class BinaryChannelAbstract extends TransportChannelAbstract {
      * @return byte[] 转换后的字节数组
      */
     private byte[] packaged(byte[] bytes, BinaryPackType type) {
-        byte[] packBytes = null;
-        packBytes = new byte[bytes.length + PackParser.PackHeadBytes];
+        byte[] packBytes = new byte[bytes.length + PackParser.PackHeadBytes];
         // 填充包头信息
         PackParser.toBytes(type.getValue(), packBytes, 0, 2); // 2(type)
         PackParser.toBytes(bytes.length, packBytes, 2, 4); // 4(len)

@@ -68,8 +68,7 @@ public class FilterProcessorBase extends ProcessorAbstract {
 			// An input filter may answer directly. That answer still goes through the output
 			// filter.
 			if(filtedIndata instanceof AJOutData)//如果是带有返回码的数据
-				return filter(((AJOutData)filtedIndata));
-			AJOutData filtedOutdata = null;
+				return filter((AJOutData)filtedIndata);
 			// With no next processor, the request data is echoed back under code 3, after output
 			// filtering.
 			if(null == nexts || nexts.size() <= 0) {//没有配置有效的下一级处理器
@@ -80,12 +79,10 @@ public class FilterProcessorBase extends ProcessorAbstract {
 				for(Object data : datas) {
 					outData.putData(data);
 				}
-				filtedOutdata = filter(outData);
-				return filtedOutdata;
+				return filter(outData);
 			}else//进行下一级处理器处理
 				nexts.get(0).call((AJInData)filtedIndata, this);
-			filtedOutdata = waitFiltedOudata(-1);
-			return filtedOutdata;
+			return waitFiltedOudata(-1);
 		}
 		
 		protected AJOutData filter(AJOutData outData) {

@@ -205,7 +205,7 @@ public class DefaultStatisticsTable implements StatisticsTable, Runnable, FrameU
 						break;
 					}
 				}
-				items.put(oper.name, new Long(l));
+				items.put(oper.name, l);
 			} else
 			{
 				try

@@ -404,7 +404,7 @@ public class ProcessorProxyChannel extends TransportChannelAbstract implements P
 		if(indata != null){
 			// Example: progress 1234 is shown as 12.34.
 			AJOutData outdata = indata.createAJOutData(E.UpdateProgress , String.format("进度：%d.%02d", (progress / 100) , (progress % 100) ));
-			outdata.putData(new Integer(progress));
+			outdata.putData(progress);
 			// Progress goes through onData as code 4, so it extends the deadline and keeps the
 			// channel busy.
 			onData(indata, outdata, null, this.callInfo.future);

@@ -71,8 +71,7 @@ public class DefaultErrorProcessor extends SimpleProcessorAbstract {
 		if (msg == null)
 			msg = E.getMessage(code) + " - " + inData.getTargetProcessorId();
 
-		AJOutData outdata = inData.createAJOutData(code, msg);
-		return outdata;
+		return inData.createAJOutData(code, msg);
 	}
 
 }

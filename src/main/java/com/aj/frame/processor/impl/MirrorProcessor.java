@@ -30,7 +30,7 @@ public class MirrorProcessor extends FilterProcessorBase {
 
 		// An own processor id is required; it becomes the target of the new input.
 		if (procId == null || procId.length() < 1)
-			return inData.createAJOutData(E.Sys.ConfigError, String.format("镜像处理器没有配置处理器Id"));
+			return inData.createAJOutData(E.Sys.ConfigError, "镜像处理器没有配置处理器Id");
 
 		// Source id order: configured sourceProcessorId, then the incoming source id, then this
 		// processor's own id.
@@ -41,9 +41,7 @@ public class MirrorProcessor extends FilterProcessorBase {
 		}
 
 		// The datas pass unchanged into the new input.
-		inData = inData.createAJInData(sprocId, procId, inData.getDatas());
-
-		return inData;
+		return inData.createAJInData(sprocId, procId, inData.getDatas());
 	}
 
 }
