@@ -62,34 +62,31 @@ public abstract class ThreadAbstract implements Runnable
 	{
 		synchronized (this)
 		{
-			synchronized (this)
+			if (future != null)
 			{
-				if (future != null)
+				try
 				{
-					try
-					{
-						// The wait is only 1 microsecond. A finished task returns at once, and a
-						// running one times out and is cancelled with interruption.
-						future.get(1, TimeUnit.MICROSECONDS);
-					} catch (CancellationException e)
-					{
-						// 已经停止运行的
-					} catch (InterruptedException e)
-					{
-						future.cancel(true);
-						Thread.currentThread().interrupt();
-					} catch (ExecutionException e)
-					{
-						future.cancel(true);
-						F.log().d("线程内异常", e);
-					} catch (TimeoutException e)
-					{
-						future.cancel(true);
-					} finally
-					{
-						// Clearing future lets start() submit again.
-						future = null;
-					}
+					// The wait is only 1 microsecond. A finished task returns at once, and a
+					// running one times out and is cancelled with interruption.
+					future.get(1, TimeUnit.MICROSECONDS);
+				} catch (CancellationException e)
+				{
+					// 已经停止运行的
+				} catch (InterruptedException e)
+				{
+					future.cancel(true);
+					Thread.currentThread().interrupt();
+				} catch (ExecutionException e)
+				{
+					future.cancel(true);
+					F.log().d("线程内异常", e);
+				} catch (TimeoutException e)
+				{
+					future.cancel(true);
+				} finally
+				{
+					// Clearing future lets start() submit again.
+					future = null;
 				}
 			}
 		}
