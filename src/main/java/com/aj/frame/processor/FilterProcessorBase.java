@@ -39,13 +39,13 @@ public class FilterProcessorBase extends ProcessorAbstract {
 				nextProcessorCallFuture.cancel();
 		}
 		private List<AJOutData> filtedOutdatas = new LinkedList<AJOutData>();
-		private void pushFiltedOudata(AJOutData filtedOutdata) {
+		private void pushFiltedOutdata(AJOutData filtedOutdata) {
 			synchronized (filtedOutdatas) {
 				filtedOutdatas.add(filtedOutdata);
 				filtedOutdatas.notifyAll();
 			}
 		}
-		private AJOutData waitFiltedOudata(long timeout) {
+		private AJOutData waitFiltedOutdata(long timeout) {
 			AJOutData outdata = null;
 			synchronized (filtedOutdatas) {
 				if(filtedOutdatas.size() < 1) try {
@@ -82,7 +82,7 @@ public class FilterProcessorBase extends ProcessorAbstract {
 				return filter(outData);
 			}else//进行下一级处理器处理
 				nexts.get(0).call((AJInData)filtedIndata, this);
-			return waitFiltedOudata(-1);
+			return waitFiltedOutdata(-1);
 		}
 		
 		protected AJOutData filter(AJOutData outData) {
@@ -112,11 +112,11 @@ public class FilterProcessorBase extends ProcessorAbstract {
 					if(filtedOutdata.getCode() == E.Partial)//如果是部分数据
 						super.returnPartial(filtedOutdata);
 					else
-						pushFiltedOudata(filtedOutdata);
+						pushFiltedOutdata(filtedOutdata);
 				}else {//如果丢弃本次返回内容
 					F.log().w("一个AJOutData对象被滤镜处理拦截 - AJInData["+String.valueOf(indata)+"] AJOutData["+outdata.toString()+"]");
 					if(outdata.getCode() != E.Partial)
-						pushFiltedOudata(null);
+						pushFiltedOutdata(null);
 				}
 			}
 		}

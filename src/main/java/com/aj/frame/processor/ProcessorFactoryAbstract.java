@@ -44,11 +44,11 @@ public abstract class ProcessorFactoryAbstract implements ProcessorFactory {
 	@Override
 	public ProcessorCallFuture callProcessor(AJInData indata,ProcessorCallback receiver) {
 		// Returns null without calling anything when no processor is created for the target id.
-		Processor iproc = createProcessor(indata.getTargetProcessorId());
-		ProcessorCallFuture inside = null;
-		if( iproc != null )
-			inside = iproc.call(indata, receiver);
-		return inside;
+		Processor processor = createProcessor(indata.getTargetProcessorId());
+		ProcessorCallFuture future = null;
+		if( processor != null )
+			future = processor.call(indata, receiver);
+		return future;
 	}
 
 	@Override

@@ -49,12 +49,12 @@ public class DefaultStatisticsTable implements StatisticsTable, Runnable, FrameU
 		operates = new LinkedList<StatisticsOperator>();
 		items = new ConcurrentHashMap<String, Long>();
 		thread = new ServiceThread(this);
-		ruing = true;
-		// The worker thread applies queued operations until uninitialize clears ruing.
+		running = true;
+		// The worker thread applies queued operations until uninitialize clears running.
 		thread.start();
 	}
 
-	private volatile boolean ruing;
+	private volatile boolean running;
 
 	// 操作缓存队列
 	protected List<StatisticsOperator> operates;
@@ -173,7 +173,7 @@ public class DefaultStatisticsTable implements StatisticsTable, Runnable, FrameU
 	@Override
 	public void run()
 	{
-		while (ruing)
+		while (running)
 		{
 			// A single thread applies operations in queue order, so a Set overwrites earlier Adds.
 			if (operates.size() > 0)
@@ -211,7 +211,7 @@ public class DefaultStatisticsTable implements StatisticsTable, Runnable, FrameU
 				try
 				{
 					// When idle the loop polls every 100 ms. Interrupts are ignored, and only
-					// ruing ends the loop.
+					// running ends the loop.
 					Thread.sleep(100);
 				} catch (InterruptedException e)
 				{
@@ -224,7 +224,7 @@ public class DefaultStatisticsTable implements StatisticsTable, Runnable, FrameU
 	public void uninitialize()
 	{
 		// Operations still queued when the loop stops are never applied.
-		ruing = false;
+		running = false;
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class CompetitionComposeProcessor extends ProcessorAbstract {
 		 * ignored.
 		 */
 		private ProcessorCallFuture firstSucceeded;
-		private boolean ruing = true;
+		private boolean running = true;
 		private AJOutData outdata;
 
 		public BondingCompetitionProcessorCallFuture(AJInData indata, ProcessorCallback callback) {
@@ -86,7 +86,7 @@ public class CompetitionComposeProcessor extends ProcessorAbstract {
 		protected void executeCancel() {
 			// Cleared first so a dispatch loop still running in executeCall returns null instead
 			// of calling more processors.
-			ruing = false;
+			running = false;
 			List<ProcessorCallFuture> cancels = new ArrayList<ProcessorCallFuture>();
 			synchronized (nextsFutures) {
 				cancels.addAll(nextsFutures);
@@ -117,7 +117,7 @@ public class CompetitionComposeProcessor extends ProcessorAbstract {
 			synchronized (nextsFutures) {
 				for (Processor next : nexts) {
 					next.customCall(indata, this, getNextsCallMode());
-					if (!ruing)
+					if (!running)
 						return null;
 
 					if (firstSucceeded != null)

@@ -27,7 +27,7 @@ public class DistributionComposeProcessor extends ProcessorAbstract {
 
 		private List<ProcessorCallFuture> nextFutures = new LinkedList<>();
 		private List<AJOutData> outdatas;
-		private boolean runing;
+		private boolean running;
 		/**
 		 * Starts at -5006 and becomes 0 once any result with data arrives; executeCall ends with
 		 * this code.
@@ -43,7 +43,7 @@ public class DistributionComposeProcessor extends ProcessorAbstract {
 		public DistributionComposeProcessorCallFuture(AJInData indata, ProcessorCallback callback) {
 			super(indata, callback);
 			outdatas = new LinkedList<AJOutData>();
-			runing = true;
+			running = true;
 			nextsNumber = 0;
 			returnCode = E.Proc.Null;
 			callingCount = 0;
@@ -56,10 +56,10 @@ public class DistributionComposeProcessor extends ProcessorAbstract {
 				
 				cancels.addAll(nextFutures);
 				nextFutures.clear();
-				// Queued results are dropped and runing is cleared, so the merge loop in
+				// Queued results are dropped and running is cleared, so the merge loop in
 				// executeCall ends.
 				outdatas.clear();
-				runing = false;
+				running = false;
 			}
 
 			for (ProcessorCallFuture future : cancels)
@@ -76,7 +76,7 @@ public class DistributionComposeProcessor extends ProcessorAbstract {
 				for (Processor next : nexts) {
 					callingCount++;
 					next.customCall(indata, this, getNextsCallMode());
-					if (!runing)
+					if (!running)
 						return null;
 				}
 			} else {
@@ -87,7 +87,7 @@ public class DistributionComposeProcessor extends ProcessorAbstract {
 			// Merges queued results into one output until no future is pending or the call is
 			// cancelled or interrupted. The 100 ms timed wait rechecks even without a notify.
 			synchronized (outdatas) {
-				while (runing) {
+				while (running) {
 					while (outdatas.size() > 0) {
 						AJOutData od = outdatas.remove(0);
 						for (Object bean : od.getDatas()) {

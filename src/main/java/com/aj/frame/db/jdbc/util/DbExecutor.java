@@ -198,28 +198,28 @@ public class DbExecutor {
 	/**
 	 * 获取结果集的列名
 	 * @param rs ResultSet对象
-	 * @param inors 包含在里面的不返回
+	 * @param ignores 包含在里面的不返回
 	 */
-	public synchronized List<String> getColumnNames(ResultSet rs,String[] inors){
+	public synchronized List<String> getColumnNames(ResultSet rs,String[] ignores){
 		List<String> names = new ArrayList<String>();
 		if(rs != null) {
 			try {
 				ResultSetMetaData md = rs.getMetaData();
 				String cn = null;
-				boolean inor = false;
+				boolean ignored = false;
 				for(int i = 1;i <= md.getColumnCount();i ++) {
 					cn = md.getColumnName(i);
-					inor = false;
-					if(inors != null) {
-						for(int j = 0;j < inors.length;j ++) {
+					ignored = false;
+					if(ignores != null) {
+						for(int j = 0;j < ignores.length;j ++) {
 							// Excluded names are matched case-insensitively.
-							if(inors[j].toUpperCase().equals(cn.toUpperCase())) {
-								inor = true;
+							if(ignores[j].toUpperCase().equals(cn.toUpperCase())) {
+								ignored = true;
 								break;
 							}
 						}
 					}
-					if(!inor) {
+					if(!ignored) {
 						names.add(cn);
 					}
 				}
@@ -233,9 +233,9 @@ public class DbExecutor {
 	/**
 	 * 产生源表的建表语句
 	 * @param tabName 源表名称
-	 * @param inors 包含在里面的不返回
+	 * @param ignores 包含在里面的不返回
 	 */
-	public synchronized String getCreateSql(String tabName,String newTabName,String[] inors) {
+	public synchronized String getCreateSql(String tabName,String newTabName,String[] ignores) {
 		// Stays "" if the query or the metadata read fails.
 		String createSql = "";
 		ResultSet rs = select("select * from "+tabName);
@@ -246,16 +246,16 @@ public class DbExecutor {
 				boolean isFirst = true;
 				for(int i = 1;i <= md.getColumnCount();i ++) {
 					String cn = md.getColumnName(i);
-					boolean inor = false;
-					if(inors != null) {
-						for(int j = 0;j < inors.length;j ++) {
-							if(inors[j].toUpperCase().equals(cn.toUpperCase())) {
-								inor = true;
+					boolean ignored = false;
+					if(ignores != null) {
+						for(int j = 0;j < ignores.length;j ++) {
+							if(ignores[j].toUpperCase().equals(cn.toUpperCase())) {
+								ignored = true;
 								break;
 							}
 						}
 					}
-					if(!inor) {
+					if(!ignored) {
 						if(!isFirst) {
 							createSql += ",";
 						}else{

@@ -43,7 +43,7 @@ public class FrameTestProcessor extends ProcessorAbstract{
 		/**
 		 * 运行标志，取消时置为false以提前结束等待
 		 */
-		private volatile boolean ruing = true;
+		private volatile boolean running = true;
 
 		public FrameTestProcessorCallFuture(AJInData indata,
 				ProcessorCallback callback) {
@@ -52,7 +52,7 @@ public class FrameTestProcessor extends ProcessorAbstract{
 
 		@Override
 		protected void executeCancel() {
-			ruing = false;
+			running = false;
 		}
 
 		@Override
@@ -123,7 +123,7 @@ public class FrameTestProcessor extends ProcessorAbstract{
 					time = inbean.getSleepTime() - (System.currentTimeMillis() - time);
 					if(time>0){
 						time = System.currentTimeMillis() + time;
-						for(;ruing && System.currentTimeMillis()<time;){
+						for(;running && System.currentTimeMillis()<time;){
 							Thread.sleep(1);
 						}
 					}
