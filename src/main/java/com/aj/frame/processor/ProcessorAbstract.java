@@ -139,23 +139,14 @@ public abstract class ProcessorAbstract implements Processor {
 				executeTime = System.currentTimeMillis() - startTime;
 				synchronized(stateSync) {
 					if( state == ProcessorCallFutureState.CantExecute ) {
-						if( outdata == null )
-							outdata = indata.createAJOutData(E.Proc.Unknown);
 						F.log().w("逻辑错误:在同一个ProcessorCallFuture对象上同时执行多次call操作.");
 					} else if( state == ProcessorCallFutureState.Canceling || state == ProcessorCallFutureState.Canceled ) {
 						outdata = indata.createAJOutData(E.Proc.Canceled);
 					} else if( state == ProcessorCallFutureState.Completed ) {
 						
-					} else if( state == ProcessorCallFutureState.Error ) {
-						if( outdata == null ) {
-							outdata = indata.createAJOutData(E.Proc.Unknown);
-						}
 					} else if( state == ProcessorCallFutureState.Executing ) {
 						state = ProcessorCallFutureState.Completed;
 					} else if( state == ProcessorCallFutureState.Normal ) {
-						if( outdata == null ) {
-							outdata = indata.createAJOutData(E.Proc.Unknown);
-						}
 						F.log().w("逻辑错误");
 					}
 					// A call that ends with no result answers -5001. Only code 0 sets progress to
